@@ -1,0 +1,25 @@
+package com.talvonex.hry.enty;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.bigkoo.convenientbanner.holder.Holder;
+import com.bumptech.glide.Glide;
+
+/** A banner page: the picture at its url. */
+public class LocalImageHolderView implements Holder<String> {
+    private ImageView imageView;
+
+    @Override
+    public View createView(Context context) {
+        imageView = new ImageView(context);
+        imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+        return imageView;
+    }
+
+    @Override
+    public void updateUI(Context context, int position, String data) {
+        Glide.with(context).load(data).into(imageView);
+    }
+}

@@ -1,0 +1,7 @@
+package com.talvonex.hry.ui;
+
+import android.app.Activity;
+
+/** Opens with its title, from the manifest. */
+public class MessageActivity extends Activity {
+}

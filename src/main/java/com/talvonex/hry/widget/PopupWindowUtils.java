@@ -1,0 +1,4 @@
+package com.talvonex.hry.widget;
+
+public class PopupWindowUtils {
+}
