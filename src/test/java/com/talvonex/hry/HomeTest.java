@@ -203,11 +203,24 @@ public class HomeTest {
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(HOST + "item5001", openedUrl(activity, WebActivity.class));
         assertEquals("5001", SPUtils.getPrefString(activity, "fnuo_id", ""));
+        StringBuilder changes = new StringBuilder();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                changes.append(" inserted ").append(start).append('+').append(count);
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                changes.append(" removed ").append(start);
+            }
+        });
         list.smoothScrollToPosition(21);
         waitFor(() -> !((HomeRecyAdapter) list.getAdapter()).isShowFooter());
         list.scrollToPosition(21);
         waitFor(() -> list.findViewHolderForAdapterPosition(21) != null);
         assertEquals("数据线", text(list.findViewHolderForAdapterPosition(21).itemView.findViewById(R.id.title)));
+        assertEquals(" removed 21 inserted 21+1", changes.toString());
         tab(activity, 3).performClick();
         waitFor(() -> activity.findViewById(R.id.ll_high_jx_title).getVisibility() == View.GONE);
     }

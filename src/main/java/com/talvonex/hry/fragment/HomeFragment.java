@@ -523,8 +523,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             mLlDot.setVisibility(View.GONE);
         }
         // 默认显示第一页
-        mLlDot.getChildAt(0).findViewById(R.id.v_dot)
-                .setBackgroundResource(R.drawable.page_indicator_unfocused);
+        if (pageCount > 0) {
+            mLlDot.getChildAt(0).findViewById(R.id.v_dot)
+                    .setBackgroundResource(R.drawable.page_indicator_unfocused);
+        }
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -760,12 +762,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (flag.equals("add") && NetResult.isSuccess(getActivity(), success, result, error)) {
 
                 JSONArray jsarr = json.getJSONArray("data");
+                int start = list.size() + 1;
                 list.addAll(JSON.parseArray(jsarr.toJSONString(), HomeGoods.class));
                 if (jsarr.size() < 20) {
                     adapter.isShowFooter(false);
+                    adapter.notifyItemRemoved(start);
                 }
 
-                adapter.notifyItemChanged(list.size() + 1);
+                adapter.notifyItemRangeInserted(start, jsarr.size());
 
             }
             if (flag.equals("update")) {
@@ -861,7 +865,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.onHiddenChanged(hidden);
 
         if (hidden) {
-            if (view == null || mq == null || getActivity() == null) {
+            if (view != null && mq != null && getActivity() != null) {
                 getHighReturn(0);
             }
             // 不在最前端界面显示
