@@ -125,8 +125,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private ViewPager mPager; // 页卡内容
     private LayoutInflater inflater;
     private LinearLayout ll_today_rob, ll_today_new, ll_foot, ll_brand_to; // 限时抢购
-    private List<HomeGrid> list1;
-    private HomeGridAdapter adapter1;
+    private List<HomeGrid> grid_list;
+    private HomeGridAdapter grid_adapter;
     private List<View> mPagerList;
     private int pageCount;
     private int pageSize = 10;
@@ -314,7 +314,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         return height;
     }
 
-    private RecyclerView.OnScrollListener mOnScrollListener2 = new RecyclerView.OnScrollListener() {
+    private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -473,17 +473,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     private void initViewPager() {
         ry = (RelativeLayout) head_view.findViewById(R.id.ry);
-        if (list1.size() > 5 && list1.size() <= 10) {
+        if (grid_list.size() > 5 && grid_list.size() <= 10) {
             ViewGroup.LayoutParams layoutParams = ry.getLayoutParams();
             layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = DensityUtil.dip2px(getActivity(), 160);
             ry.setVisibility(View.VISIBLE);
-        } else if (list1.size() > 10) {
+        } else if (grid_list.size() > 10) {
             ViewGroup.LayoutParams layoutParams = ry.getLayoutParams();
             layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             layoutParams.height = DensityUtil.dip2px(getActivity(), 170);
             ry.setVisibility(View.VISIBLE);
-        } else if (list1.size() <= 0) {
+        } else if (grid_list.size() <= 0) {
             ry.setVisibility(View.GONE);
         } else {
             ViewGroup.LayoutParams layoutParams = ry.getLayoutParams();
@@ -495,15 +495,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mLlDot = (LinearLayout) head_view.findViewById(R.id.ll_dot);
         // 初始化每页展示的view
         inflater = LayoutInflater.from(getActivity());
-        pageCount = (int) Math.ceil(list1.size() * 1.0 / pageSize);
+        pageCount = (int) Math.ceil(grid_list.size() * 1.0 / pageSize);
         mPagerList = new ArrayList<>();
         for (int i = 0; i < pageCount; i++) {
             // 每个页面都是inflate出一个新实例
             GridView gridView = (GridView) inflater.inflate(
                     R.layout.header_home_grid, mPager, false);
-            adapter1 = new HomeGridAdapter(list1, getActivity(), i, pageSize);
-            gridView.setAdapter(adapter1);
-            adapter1.notifyDataSetChanged();
+            grid_adapter = new HomeGridAdapter(grid_list, getActivity(), i, pageSize);
+            gridView.setAdapter(grid_adapter);
+            grid_adapter.notifyDataSetChanged();
             mPagerList.add(gridView);
         }
         mPager.setAdapter(new HomeViewPagerAdapter(mPagerList));
@@ -582,7 +582,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             }
             if (flag.equals("home_grid") && NetResult.isSuccess(getActivity(), success, result, error)) {
 
-                list1 = JSON.parseArray(json.getJSONArray("data").toJSONString(), HomeGrid.class);
+                grid_list = JSON.parseArray(json.getJSONArray("data").toJSONString(), HomeGrid.class);
                 initViewPager();
             } // home_pic
             if (flag.equals("home_pic") && NetResult.isSuccess(getActivity(), success, result, error)) {
@@ -753,8 +753,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         isCheck = false;
                         linearLayoutManager.scrollToPositionWithOffset(1, 59);
                     }
-                    recyclerView.removeOnScrollListener(mOnScrollListener2);
-                    recyclerView.addOnScrollListener(mOnScrollListener2);
+                    recyclerView.removeOnScrollListener(mOnScrollListener);
+                    recyclerView.addOnScrollListener(mOnScrollListener);
 
                 }
 
