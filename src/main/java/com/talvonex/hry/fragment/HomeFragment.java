@@ -439,7 +439,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.change_item:
-                shouPop();
+                showPop();
                 break;
             case R.id.top_btn:
                 recyclerView.scrollToPosition(0);
@@ -778,7 +778,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     u_list = (ArrayList<Update>) JSON.parseArray(data.getJSONArray("con").toJSONString(), Update.class);
                     u_adapter = new UpdateAdapter(u_list, getActivity());
 
-                    ShowUpdate(data.getString("url"));
+                    showUpdate(data.getString("url"));
                 }
             }
         } catch (Exception e) {
@@ -792,7 +792,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private List<HighReturnGrid> high_list;
     private ImageView change_img;
 
-    private void shouPop() {
+    private void showPop() {
         View pop_view = LayoutInflater.from(getActivity()).inflate(
                 R.layout.pop_high_return, null);
         popWindow = new PopupWindow(pop_view, ViewGroup.LayoutParams.MATCH_PARENT,
@@ -881,7 +881,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         mq.request().setParams(map).setFlag("update").byPost("http://www.api-host.example/?act=api&ctrl=checkversion", this);
     }
 
-    private void ShowUpdate(final String url) {
+    private void showUpdate(final String url) {
         View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.pop_update, null);
         up_popPopupWindow = new PopupWindow(view2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         up_popPopupWindow.setFocusable(true);
