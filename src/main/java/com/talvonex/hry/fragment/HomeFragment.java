@@ -634,11 +634,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                             homeDownTimerView.setTime(h, m, s);
                             homeDownTimerView.start();
                         }
-                        final String a = j.getString("UIIdentifier");
+                        final String ui_identifier = j.getString("UIIdentifier");
                         aq.id(R.id.ll_today_rob).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityJump.getUIIdentifier(getActivity(), a, "", j.getString("url"));
+                                ActivityJump.getUIIdentifier(getActivity(), ui_identifier, "", j.getString("url"));
 
                             }
                         });
@@ -648,11 +648,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         aq.id(R.id.today_new_title).text(j.getString("title"));
                         aq.id(R.id.today_new_goods_img).image(j.getString("image2"));
                         aq.id(R.id.today_new_num).text("+" + j.getString("new_num"));
-                        final String a = j.getString("UIIdentifier");
+                        final String ui_identifier = j.getString("UIIdentifier");
                         aq.id(R.id.ll_today_new).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityJump.getUIIdentifier(getActivity(), a, j.getString("description"), j.getString("url"));
+                                ActivityJump.getUIIdentifier(getActivity(), ui_identifier, j.getString("description"), j.getString("url"));
 
                             }
                         });
@@ -661,11 +661,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         aq.id(R.id.foot_logo_img).image(j.getString("image"));
                         aq.id(R.id.foot_title).text(j.getString("title"));
                         aq.id(R.id.foot_goods_img).image(j.getString("image2"));
-                        final String a = j.getString("UIIdentifier");
+                        final String ui_identifier = j.getString("UIIdentifier");
                         aq.id(R.id.ll_foot).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityJump.getUIIdentifier(getActivity(), a, j.getString("description"), j.getString("url"));
+                                ActivityJump.getUIIdentifier(getActivity(), ui_identifier, j.getString("description"), j.getString("url"));
 
                             }
                         });
@@ -675,11 +675,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                         aq.id(R.id.brand_title).text(j.getString("title"));
                         aq.id(R.id.brand_goods_img).image(j.getString("image2"));
 
-                        final String a = j.getString("UIIdentifier");
+                        final String ui_identifier = j.getString("UIIdentifier");
                         aq.id(R.id.ll_brand_to).clicked(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ActivityJump.getUIIdentifier(getActivity(), a, j.getString("description"), j.getString("url"));
+                                ActivityJump.getUIIdentifier(getActivity(), ui_identifier, j.getString("description"), j.getString("url"));
 
                             }
                         });
