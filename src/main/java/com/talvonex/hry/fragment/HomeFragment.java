@@ -174,9 +174,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         //轮播图片大小设置
         ViewGroup.LayoutParams layoutParams = convenientBanner.getLayoutParams();
         layoutParams.width = ScreenUtil.getScreenWidth(getActivity());
-        double height = layoutParams.width * 0.52;
-        int in1 = (int) height;
-        layoutParams.height = in1;
+        layoutParams.height = (int) (layoutParams.width * 0.52);
         convenientBanner.setLayoutParams(layoutParams);
         convenientBanner.startTurning(5000);
         top_btn = (TextView) view.findViewById(R.id.top_btn);
@@ -446,8 +444,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 break;
             case R.id.scan_img:
-                Intent intent3 = new Intent(getActivity(), MipcaCaptureActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(getActivity(), MipcaCaptureActivity.class));
                 break;
             case R.id.message_icon:
                 startActivity(new Intent(getActivity(), MessageActivity.class));
@@ -461,9 +458,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                 startActivity(intent);
                 break;
             case R.id.ll_brand_to:
-                Intent intent1 = new Intent(getActivity(),
-                        BrandNewActivity.class);
-                getActivity().startActivity(intent1);
+                getActivity().startActivity(new Intent(getActivity(), BrandNewActivity.class));
                 break;
             default:
                 break;
@@ -775,7 +770,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (flag.equals("update")) {
                 JSONObject data = json.getJSONObject("data");
                 if (data.getString("is_new").equals("1") && !data.getString("version").equals(SPUtils.getPrefString(getActivity(), "my_version", ""))) {
-                    u_list = (ArrayList<Update>) JSON.parseArray(data.getJSONArray("con").toJSONString(), Update.class);
+                    u_list = JSON.parseArray(data.getJSONArray("con").toJSONString(), Update.class);
                     u_adapter = new UpdateAdapter(u_list, getActivity());
 
                     showUpdate(data.getString("url"));
