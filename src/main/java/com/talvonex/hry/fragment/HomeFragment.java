@@ -366,18 +366,18 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private void getBanner() {
         HashMap<String, String> map = new HashMap<>();
         if (!is_refresh) {
-            mq.request().setParams3(map).setFlag("banner").showDialog(false).byPost("http://www.api-host.example/?act=api&ctrl=getSlides", this);
+            mq.request().setSignedParams(map).setFlag("banner").showDialog(false).byPost("http://www.api-host.example/?act=api&ctrl=getSlides", this);
         } else {
-            mq.request().setParams3(map).setFlag("banner").byPost("http://www.api-host.example/?act=api&ctrl=getSlides", this);
+            mq.request().setSignedParams(map).setFlag("banner").byPost("http://www.api-host.example/?act=api&ctrl=getSlides", this);
         }
     }
 
     private void getHomeGrid() {
         HashMap<String, String> map = new HashMap<>();
         if (!is_refresh) {
-            mq.request().setParams3(map).setFlag("home_grid").showDialog(false).byPost("http://www.api-host.example/?act=api&ctrl=getIcon", this);
+            mq.request().setSignedParams(map).setFlag("home_grid").showDialog(false).byPost("http://www.api-host.example/?act=api&ctrl=getIcon", this);
         } else {
-            mq.request().setParams3(map).setFlag("home_grid").byPost("http://www.api-host.example/?act=api&ctrl=getIcon", this);
+            mq.request().setSignedParams(map).setFlag("home_grid").byPost("http://www.api-host.example/?act=api&ctrl=getIcon", this);
         }
     }
 
@@ -386,21 +386,21 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         map.put("type", "3");
         if (!is_refresh) {
             //页面刚刚进入时
-            mq.request().setParams3(map).setFlag("title").showDialog(false).byPost("http://www.api-host.example/?act=api&ctrl=getCates", this);
+            mq.request().setSignedParams(map).setFlag("title").showDialog(false).byPost("http://www.api-host.example/?act=api&ctrl=getCates", this);
         } else {
             //下拉刷新后
-            mq.request().setParams3(map).setFlag("title").byPost("http://www.api-host.example/?act=api&ctrl=getCates", this);
+            mq.request().setSignedParams(map).setFlag("title").byPost("http://www.api-host.example/?act=api&ctrl=getCates", this);
         }
     }
 
     private void getHomePic() {
         HashMap<String, String> map = new HashMap<>();
-        mq.request().setParams3(map).setFlag("home_pic").byPost("http://www.api-host.example/?act=api&ctrl=getpic", this);
+        mq.request().setSignedParams(map).setFlag("home_pic").byPost("http://www.api-host.example/?act=api&ctrl=getpic", this);
     }
 
     private void getHomeTuWen() {
         HashMap<String, String> map = new HashMap<>();
-        mq.request().setParams3(map).setFlag("home_tuwen").byPost("http://www.api-host.example/?act=api&ctrl=gettuwen", this);
+        mq.request().setSignedParams(map).setFlag("home_tuwen").byPost("http://www.api-host.example/?act=api&ctrl=gettuwen", this);
     }
 
     private int page;
@@ -415,9 +415,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         map.put("cid", id + "");
         map.put("token", Token.getToken(getActivity()));
         if (!is_refresh) {
-            mq.request().setParams3(map).setFlag("high").showDialog(false).byPost("http://www.api-host.example/?act=api&ctrl=getgoods", this);
+            mq.request().setSignedParams(map).setFlag("high").showDialog(false).byPost("http://www.api-host.example/?act=api&ctrl=getgoods", this);
         } else {
-            mq.request().setParams3(map).setFlag("high").byPost("http://www.api-host.example/?act=api&ctrl=getgoods", this);
+            mq.request().setSignedParams(map).setFlag("high").byPost("http://www.api-host.example/?act=api&ctrl=getgoods", this);
         }
 
     }
@@ -430,7 +430,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         map.put("p", page + "");
         map.put("num", "20");
         map.put("cid", id + "");
-        mq.request().setParams3(map).setFlag("add").byPost("http://www.api-host.example/?act=api&ctrl=getgoods", this);
+        mq.request().setSignedParams(map).setFlag("add").byPost("http://www.api-host.example/?act=api&ctrl=getgoods", this);
     }
 
     @Override

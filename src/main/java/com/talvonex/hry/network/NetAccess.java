@@ -42,7 +42,7 @@ public class NetAccess {
     /**
      * Sets the params and signs them: sign is the MD5 of every key followed by its value, keys sorted.
      */
-    public NetAccess setParams3(Map<String, String> params) {
+    public NetAccess setSignedParams(Map<String, String> params) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<>(params).entrySet()) {
             sb.append(entry.getKey()).append(entry.getValue());

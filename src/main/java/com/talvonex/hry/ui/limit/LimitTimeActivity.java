@@ -26,7 +26,7 @@ public class LimitTimeActivity extends Activity implements NetAccess.NetAccessLi
         setContentView(listView);
         adapter = new LimitTimeAdapter(list, this);
         listView.setAdapter(adapter);
-        new MQuery(this).request().setParams3(new HashMap<String, String>()).setFlag("limit")
+        new MQuery(this).request().setSignedParams(new HashMap<String, String>()).setFlag("limit")
                 .byPost(getIntent().getStringExtra("url"), this);
     }
 
